@@ -2,7 +2,10 @@ package com.welnotor.hippo_wallet;
 
 import android.util.Log;
 
+import com.welnotor.hippo_wallet.hippo_source.coin.models.MicroMacro;
 import com.welnotor.hippo_wallet.hippo_source.coin.models.SigningException;
+import com.welnotor.hippo_wallet.hippo_source.coin.models.UtxoDTO;
+import com.welnotor.hippo_wallet.hippo_source.coin.models.transaction.UnconfirmedTransaction;
 import com.google.protobuf.ByteString;
 
 import java.math.BigInteger;
@@ -199,7 +202,7 @@ public class HippoSource {
 
     // Sign a Bitcoin transaction spending all given UTXOs
     public UnconfirmedTransaction signBitcoinTransaction(String mnemonic, CoinType coinType, String sourceAddress, String destinationAddress,
-                                                         List<UtxoModel> utxos, String scriptPubkey, long gasFee, long satoshiToPush) throws Exception {
+                                                         List<UtxoDTO> utxos, String scriptPubkey, long gasFee, long satoshiToPush) throws Exception {
         CoinType coin = coinType;
         byte[] coinPrivateKey = getCoinPrivateKey(mnemonic, coin);
 
@@ -246,7 +249,10 @@ public class HippoSource {
         } else {
             String rawTx = bytesToHex(output.getEncoded().toByteArray());
             Long actualFee = output.getActualFee();
-            UnconfirmedTransaction unconfirmedTransaction = new UnconfirmedTransaction(rawTx, actualFee, satoshiToPush, output.getWillReceive());
+            UnconfirmedTransaction unconfirmedTransaction = new UnconfirmedTransaction(rawTx,
+                    new MicroMacro(String.valueOf(actualFee), output.getActualFeeBtc()),
+                    new MicroMacro(String.valueOf(satoshiToPush), "0.0"),
+                    new MicroMacro(String.valueOf(output.getWillReceive()), output.getWillReceiveBtc()));
             return unconfirmedTransaction;
         }
     }
@@ -279,14 +285,15 @@ public class HippoSource {
         Ethereum.SigningOutput output = AnySigner.sign(input.build(), CoinType.ETHEREUM, Ethereum.SigningOutput.parser());
 
         String rawTx = bytesToHex(output.getEncoded().toByteArray());
-        // longValue keeps only the low 64 bits, so values above 2^63-1 wei (about 9.22 ether)
-        // wrap.
-        Long actualFee = new BigInteger(output.getActualFee().toByteArray()).longValue();
-        Long willReceive = new BigInteger(output.getWillReceive().toByteArray()).longValue();
-        return new UnconfirmedTransaction(rawTx, actualFee, amountToPass.longValue(), willReceive);
+        // BigInteger(1, ...) reads the bytes as unsigned big-endian and keeps the whole value, so
+        // amounts above 2^63-1 wei (about 9.22 ether) do not wrap.
+        BigInteger actualFee = new BigInteger(1, output.getActualFee().toByteArray());
+        BigInteger willReceive = new BigInteger(1, output.getWillReceive().toByteArray());
+        return new UnconfirmedTransaction(rawTx, new MicroMacro(actualFee.toString(), output.getActualFeeEth()),
+                new MicroMacro(amountToPass.toString(), "0.0"), new MicroMacro(willReceive.toString(), output.getWillReceiveEth()));
     }
 
-    public String signCardanoTransaction(String mNemonic, CoinType coinType, String destinationAddress, List<UtxoModel> utxos,
+    public String signCardanoTransaction(String mNemonic, CoinType coinType, String destinationAddress, List<UtxoDTO> utxos,
                                          long ttl, long fee, long amountToPass) throws Exception {
         HDWallet wallet = new HDWallet(mNemonic, "");
 
@@ -312,9 +319,10 @@ public class HippoSource {
                 .setTtl(ttl);
 
         for (int i = 0; i < utxos.size(); i++) {
-            // Transaction ids are reversed here in the same way as the Bitcoin outpoints.
+            // Cardano transaction ids are used in the order they are shown; unlike Bitcoin
+            // outpoints they are not reversed.
             Cardano.OutPoint.Builder outpoint = Cardano.OutPoint.newBuilder()
-                    .setTxid(ByteString.copyFrom(reverse(fromHexString((utxos.get(i).transactionHash)))))
+                    .setTxid(ByteString.copyFrom(fromHexString((utxos.get(i).transactionHash))))
                     .setIndex(utxos.get(i).transactionIndex);
 
             Cardano.UnspentTransaction.Builder utxo = Cardano.UnspentTransaction.newBuilder()

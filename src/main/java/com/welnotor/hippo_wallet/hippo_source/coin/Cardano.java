@@ -77,8 +77,8 @@ public class Cardano extends Coin<CardanoUnsignedTx> {
 
         wallet.core.jni.proto.Cardano.SigningInput.Builder builder = wallet.core.jni.proto.Cardano.SigningInput.newBuilder()
                 .setAmount(tx.amount)
-                .setAParameter(44)
-                .setBParameter(155381)
+                .setAParameter(tx.aParameter)
+                .setBParameter(tx.bParameter)
                 .setToAddress(tx.destinationAddress)
                 .setChangeAddress(getAddress()) // Change goes back to this wallet's address
                 .setUseMaxAmount(tx.isMax)
@@ -89,7 +89,7 @@ public class Cardano extends Coin<CardanoUnsignedTx> {
 
         for (int i = 0; i < tx.utxos.size(); i++) {
             wallet.core.jni.proto.Cardano.OutPoint.Builder outPoint = wallet.core.jni.proto.Cardano.OutPoint.newBuilder()
-                    .setTxid(ByteString.copyFrom(tx.utxos.get(i).transactionHash.getBytes()))
+                    .setTxid(ByteString.copyFrom(fromHexString(tx.utxos.get(i).transactionHash)))
                     .setIndex(tx.utxos.get(i).transactionIndex);
 
 
