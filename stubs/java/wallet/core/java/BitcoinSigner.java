@@ -23,7 +23,9 @@ import org.bitcoinj.script.ScriptPattern;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import wallet.core.jni.proto.Bitcoin;
 import wallet.core.jni.proto.Common;
@@ -116,20 +118,23 @@ class BitcoinSigner {
 
     /**
      * Signs until the fee, byte_fee x virtual size, is stable: a signature can be a byte longer
-     * or shorter once the fee changes the value of out (rest less the fee), if there is one.
+     * or shorter once the fee changes the value of out (rest less the fee), if there is one. Fees
+     * that would go round in a cycle settle on the larger, which pays for the smaller size too.
      */
     private static long settle(Transaction tx, List<ECKey> signers, List<Bitcoin.UnspentTransaction> utxos,
                                long byteFee, TransactionOutput out, long rest) {
         long fee = 0;
+        Set<Long> tried = new HashSet<>();
         while (true) {
             if (out != null) {
                 out.setValue(Coin.valueOf(Math.max(0, rest - fee)));
             }
             signInputs(tx, signers, utxos);
             long next = byteFee * tx.getVsize();
-            if (next == fee) {
+            if (next == fee || (next < fee && tried.contains(next))) {
                 return fee;
             }
+            tried.add(fee);
             fee = next;
         }
     }
