@@ -18,6 +18,7 @@ import com.google.protobuf.ByteString;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -37,8 +38,10 @@ class CardanoSigner {
         // One witness per distinct key, however often the caller passes it.
         Set<ByteString> keys = new LinkedHashSet<>(input.getPrivateKeyList());
         try {
-            // The size depends on the fee (and the fee on the inputs), so rebuild until it is stable.
+            // The size depends on the fee (and the fee on the inputs), so rebuild until it is stable;
+            // fees that would go round in a cycle settle on the larger, which pays for the smaller size.
             long fee = 0;
+            Set<Long> tried = new HashSet<>();
             while (true) {
                 // UTXOs in the order given until amount plus fee is covered; all of them for max.
                 List<TransactionInput> inputs = new ArrayList<>();
@@ -69,7 +72,7 @@ class CardanoSigner {
                     tx = TransactionSigner.INSTANCE.sign(tx, SecretKey.create(Arrays.copyOf(key.toByteArray(), 64)));
                 }
                 long newFee = input.getAParameter() * tx.length + input.getBParameter();
-                if (newFee == fee) {
+                if (newFee == fee || (newFee < fee && tried.contains(newFee))) {
                     return Cardano.SigningOutput.newBuilder()
                             .setEncoded(ByteString.copyFrom(tx))
                             .setError(Common.SigningError.OK)
@@ -79,6 +82,7 @@ class CardanoSigner {
                             .setWillReceiveAda(AnySigner.wholeCoins(BigInteger.valueOf(send), 6))
                             .build();
                 }
+                tried.add(fee);
                 fee = newFee;
             }
         } catch (Exception e) {
