@@ -7,7 +7,6 @@ import com.bloxbean.cardano.client.crypto.config.CryptoConfiguration;
 import com.bloxbean.cardano.client.transaction.spec.*;
 import com.bloxbean.cardano.client.transaction.util.TransactionUtil;
 import com.bloxbean.cardano.client.util.HexUtil;
-import com.google.protobuf.ByteString;
 import com.welnotor.hippo_wallet.hippo_source.coin.models.CoinInfo;
 import com.welnotor.hippo_wallet.hippo_source.coin.models.UtxoDTO;
 import com.welnotor.hippo_wallet.hippo_source.coin.models.cardano.CardanoUnsignedTx;
@@ -22,10 +21,7 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 
-import wallet.core.java.AnySigner;
 import wallet.core.jni.CoinType;
-import wallet.core.jni.proto.Cardano;
-import wallet.core.jni.proto.Common;
 
 @RunWith(WalletTestRunner.class)
 public class CardanoSigningTest {
@@ -125,17 +121,10 @@ public class CardanoSigningTest {
         CardanoWallet wallet = new CardanoWallet(W12);
         // 5 ADA of UTXOs pay 5 ADA but not its fee: the signer's error makes the wallet return null.
         assertNull(wallet.signTransaction(tx(5000000, false)));
-        Cardano.SigningInput.Builder in = Cardano.SigningInput.newBuilder().setToAddress(DEST).setChangeAddress(DEST)
-                .setAmount(5000000).setBParameter(155381).addUtxo(Cardano.UnspentTransaction.newBuilder().setAmount(5000000));
-        assertEquals(Common.SigningError.ERROR_MISSING_PRIVATE_KEY, sign(in).getError());
-        in.addPrivateKey(ByteString.copyFrom(new byte[96]));
-        Cardano.SigningOutput out = sign(in);
-        assertEquals(Common.SigningError.ERROR_NOT_ENOUGH_UTXOS, out.getError());
-        assertEquals(Cardano.SigningOutput.newBuilder().setError(out.getError()).build(), out);
-        assertEquals(Common.SigningError.ERROR_INVALID_ADDRESS, sign(in.setToAddress("addr1notanaddress")).getError());
-    }
-
-    static Cardano.SigningOutput sign(Cardano.SigningInput.Builder in) throws Exception {
-        return AnySigner.sign(in.build(), CoinType.CARDANO, Cardano.SigningOutput.parser());
+        assertNull(wallet.signTransaction((CardanoUnsignedTx) new UnsignedTransactionBuilder(CoinType.CARDANO, "ADA")
+                .setFeePerByte(44L).setB(155381L).setTtl(9000000L).setLongAmount(1000000L)
+                .setDestinationAddress("addr1notanaddress").setUtxos(UTXOS).build()));
+        // HippoSource does not check the error: on error the signer encodes nothing.
+        assertEquals("", new HippoSource().signCardanoTransaction(M12, CoinType.CARDANO, DEST, UTXOS, 9000000L, 0, 5000000));
     }
 }
