@@ -132,8 +132,8 @@ public class HippoSource {
             return prvKey;
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
+            throw e;
         }
-        return null;
     }
 
     /**
@@ -283,6 +283,9 @@ public class HippoSource {
                 .setTransaction(transaction);
 
         Ethereum.SigningOutput output = AnySigner.sign(input.build(), CoinType.ETHEREUM, Ethereum.SigningOutput.parser());
+        if (output.getError() != Common.SigningError.OK) {
+            throw new SigningException(output.getError());
+        }
 
         String rawTx = bytesToHex(output.getEncoded().toByteArray());
         // BigInteger(1, ...) reads the bytes as unsigned big-endian and keeps the whole value, so
@@ -334,6 +337,9 @@ public class HippoSource {
         }
 
         Cardano.SigningOutput output = AnySigner.sign(input.build(), coinType, Cardano.SigningOutput.parser());
+        if (output.getError() != Common.SigningError.OK) {
+            throw new SigningException(output.getError());
+        }
         System.out.println(bytesToHex(output.getEncoded().toByteArray()));
 
         return bytesToHex(output.getEncoded().toByteArray());

@@ -8,6 +8,7 @@ import com.bloxbean.cardano.client.transaction.spec.*;
 import com.bloxbean.cardano.client.transaction.util.TransactionUtil;
 import com.bloxbean.cardano.client.util.HexUtil;
 import com.welnotor.hippo_wallet.hippo_source.coin.models.CoinInfo;
+import com.welnotor.hippo_wallet.hippo_source.coin.models.SigningException;
 import com.welnotor.hippo_wallet.hippo_source.coin.models.UtxoDTO;
 import com.welnotor.hippo_wallet.hippo_source.coin.models.cardano.CardanoUnsignedTx;
 import com.welnotor.hippo_wallet.hippo_source.coin.models.transaction.*;
@@ -15,6 +16,7 @@ import com.welnotor.hippo_wallet.hippo_source.wallet.*;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 
 import java.math.BigDecimal;
@@ -22,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import wallet.core.jni.CoinType;
+import wallet.core.jni.proto.Common.SigningError;
 
 @RunWith(WalletTestRunner.class)
 public class CardanoSigningTest {
@@ -119,12 +122,16 @@ public class CardanoSigningTest {
     @Test
     public void errors() throws Exception {
         CardanoWallet wallet = new CardanoWallet(W12);
-        // 5 ADA of UTXOs pay 5 ADA but not its fee: the signer's error makes the wallet return null.
-        assertNull(wallet.signTransaction(tx(5000000, false)));
-        assertNull(wallet.signTransaction((CardanoUnsignedTx) new UnsignedTransactionBuilder(CoinType.CARDANO, "ADA")
+        // 5 ADA of UTXOs pay 5 ADA but not its fee: the signer's error reaches the caller.
+        assertError(SigningError.ERROR_NOT_ENOUGH_UTXOS, () -> wallet.signTransaction(tx(5000000, false)));
+        assertError(SigningError.ERROR_INVALID_ADDRESS, () -> wallet.signTransaction((CardanoUnsignedTx) new UnsignedTransactionBuilder(CoinType.CARDANO, "ADA")
                 .setFeePerByte(44L).setB(155381L).setTtl(9000000L).setLongAmount(1000000L)
                 .setDestinationAddress("addr1notanaddress").setUtxos(UTXOS).build()));
-        // HippoSource does not check the error: on error the signer encodes nothing.
-        assertEquals("", new HippoSource().signCardanoTransaction(M12, CoinType.CARDANO, DEST, UTXOS, 9000000L, 0, 5000000));
+        assertError(SigningError.ERROR_NOT_ENOUGH_UTXOS,
+                () -> new HippoSource().signCardanoTransaction(M12, CoinType.CARDANO, DEST, UTXOS, 9000000L, 0, 5000000));
+    }
+
+    static void assertError(SigningError error, ThrowingRunnable call) {
+        assertEquals(error, assertThrows(SigningException.class, call).error);
     }
 }

@@ -125,6 +125,9 @@ public class EthereumSigningTest {
         assertError(w, tx("USDT", TO, BigInteger.valueOf(100), BigInteger.valueOf(100), fee, false), SigningError.ERROR_LOW_BALANCE);
         assertError(w, tx("ETH", "0x5aAeb6053F3E94C9b9A09f33669435E7Ef1BeA", BigInteger.ONE, TEN_ETH, null, false), SigningError.ERROR_INVALID_ADDRESS);
         assertError(w, tx("USDT", "bad", BigInteger.ONE, TEN_ETH, TEN_ETH, false), SigningError.ERROR_INVALID_ADDRESS);
+        // HippoSource reports the signer's error too, not an empty transaction.
+        assertEquals(SigningError.ERROR_LOW_BALANCE, assertThrows(SigningException.class,
+                () -> new HippoSource().signEthereumTransaction(PHRASE, TO, NONCE, PRICE, TEN_ETH, TEN_ETH)).error);
     }
 
     static void assertError(Wallet w, EthereumUnsignedTx t, SigningError error) {

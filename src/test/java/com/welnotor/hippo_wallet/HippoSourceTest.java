@@ -52,7 +52,7 @@ public class HippoSourceTest {
         String badChecksum = PHRASE.replace("about", "abandon");
         assertNull(source.getCoinAddress(badChecksum, CoinType.BITCOIN));
         assertNull(source.getCoinPrivateAndPublicKey(badChecksum, CoinType.ETHEREUM));
-        assertNull(source.getCoinPrivateKey(badChecksum, CoinType.CARDANO));
+        assertThrows(IllegalArgumentException.class, () -> source.getCoinPrivateKey(badChecksum, CoinType.CARDANO));
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.welnotor.hippo_wallet.hippo_source.coin.models.transaction.Unconfirme
 import com.welnotor.hippo_wallet.hippo_source.token.Token;
 import com.google.protobuf.ByteString;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 
@@ -151,9 +152,9 @@ public class Bitcoin extends Coin<BitcoinUnsignedTx> {
         String txHex = bytesToHex(output.getEncoded().toByteArray());
 
         // The first value is the signer's integer fee and the second is its BTC figure. The
-        // received value is split the same way.
+        // requested amount and the received value are split the same way.
         MicroMacro txFee = new MicroMacro(String.valueOf(output.getActualFee()), String.valueOf(output.getActualFeeBtc()));
-        MicroMacro amount = new MicroMacro(String.valueOf(0), String.valueOf(0));
+        MicroMacro amount = new MicroMacro(String.valueOf(tx.amount), new BigDecimal(tx.amount).movePointLeft(getDecimals()).stripTrailingZeros().toPlainString());
         MicroMacro received = new MicroMacro(String.valueOf(output.getWillReceive()), String.valueOf(output.getWillReceiveBtc()));
 
 

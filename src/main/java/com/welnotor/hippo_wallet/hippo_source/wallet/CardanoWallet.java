@@ -46,15 +46,15 @@ public class CardanoWallet extends Wallet<CardanoUnsignedTx> {
     }
 
     @Override
-    public UnconfirmedTransaction signTransaction(CardanoUnsignedTx unsignedTransaction) {
+    public UnconfirmedTransaction signTransaction(CardanoUnsignedTx unsignedTransaction) throws Exception {
         try {
-            // Only one coin exists, so index 0 signs. Any exception is printed and null is
-            // returned, so callers must check for null.
+            // Only one coin exists, so index 0 signs. Any exception is printed and passed on to
+            // the caller.
             return coinList.get(0).signTransaction(unsignedTransaction);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
-        return null;
     }
 
     public CardanoWallet(final List<String> mnemonics) {
