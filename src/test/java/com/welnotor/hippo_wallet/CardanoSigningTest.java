@@ -1,5 +1,6 @@
 package com.welnotor.hippo_wallet;
 
+import static com.welnotor.hippo_wallet.BitcoinSigningTest.assertError;
 import static org.junit.Assert.*;
 
 import com.bloxbean.cardano.client.crypto.Blake2bUtil;
@@ -8,7 +9,6 @@ import com.bloxbean.cardano.client.transaction.spec.*;
 import com.bloxbean.cardano.client.transaction.util.TransactionUtil;
 import com.bloxbean.cardano.client.util.HexUtil;
 import com.welnotor.hippo_wallet.hippo_source.coin.models.CoinInfo;
-import com.welnotor.hippo_wallet.hippo_source.coin.models.SigningException;
 import com.welnotor.hippo_wallet.hippo_source.coin.models.UtxoDTO;
 import com.welnotor.hippo_wallet.hippo_source.coin.models.cardano.CardanoUnsignedTx;
 import com.welnotor.hippo_wallet.hippo_source.coin.models.transaction.*;
@@ -16,7 +16,6 @@ import com.welnotor.hippo_wallet.hippo_source.wallet.*;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 
 import java.math.BigDecimal;
@@ -129,9 +128,5 @@ public class CardanoSigningTest {
                 .setDestinationAddress("addr1notanaddress").setUtxos(UTXOS).build()));
         assertError(SigningError.ERROR_NOT_ENOUGH_UTXOS,
                 () -> new HippoSource().signCardanoTransaction(M12, CoinType.CARDANO, DEST, UTXOS, 9000000L, 0, 5000000));
-    }
-
-    static void assertError(SigningError error, ThrowingRunnable call) {
-        assertEquals(error, assertThrows(SigningException.class, call).error);
     }
 }
