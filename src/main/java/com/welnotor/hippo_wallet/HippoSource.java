@@ -128,8 +128,7 @@ public class HippoSource {
     public byte[] getCoinPrivateKey(String mNemonic, CoinType coinType) {
         try {
             HDWallet wallet = new HDWallet(mNemonic, "");
-            byte[] prvKey = wallet.getKey(coinType, coinType.derivationPath()).data();
-            return prvKey;
+            return wallet.getKey(coinType, coinType.derivationPath()).data();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
             throw e;
@@ -203,8 +202,7 @@ public class HippoSource {
     // Sign a Bitcoin transaction spending all given UTXOs
     public UnconfirmedTransaction signBitcoinTransaction(String mnemonic, CoinType coinType, String sourceAddress, String destinationAddress,
                                                          List<UtxoDTO> utxos, String scriptPubkey, long gasFee, long satoshiToPush) throws Exception {
-        CoinType coin = coinType;
-        byte[] coinPrivateKey = getCoinPrivateKey(mnemonic, coin);
+        byte[] coinPrivateKey = getCoinPrivateKey(mnemonic, coinType);
 
         ByteString toCoinScript;
         // Every UTXO gets this one script, so all inputs must be locked to the same script:
@@ -222,7 +220,7 @@ public class HippoSource {
                 .setToAddress(destinationAddress) //destination address
                 .setByteFee(gasFee)
                 .setHashType(BitcoinSigHashType.ALL.value())
-                .setCoinType(coin.value());
+                .setCoinType(coinType.value());
 
         for (int i = 0; i < utxos.size(); i++) {
             // Transaction ids arrive as hex in display order, and Bitcoin outpoints use the
@@ -233,7 +231,7 @@ public class HippoSource {
                     .setSequence(-1);
 
             Bitcoin.UnspentTransaction.Builder utxo = Bitcoin.UnspentTransaction.newBuilder()
-                    .setAmount((long) utxos.get(i).value)
+                    .setAmount(utxos.get(i).value)
                     .setScript(toCoinScript)
                     .setOutPoint(outpoint);
             input.addUtxo(utxo);
@@ -242,18 +240,16 @@ public class HippoSource {
             input.addPrivateKey(ByteString.copyFrom(coinPrivateKey));
         }
 
-        Bitcoin.SigningOutput output = AnySigner.sign(input.build(), coin, Bitcoin.SigningOutput.parser());
+        Bitcoin.SigningOutput output = AnySigner.sign(input.build(), coinType, Bitcoin.SigningOutput.parser());
 
         if (output.getError() != Common.SigningError.OK) {
             throw new SigningException(output.getError());
         } else {
             String rawTx = bytesToHex(output.getEncoded().toByteArray());
-            Long actualFee = output.getActualFee();
-            UnconfirmedTransaction unconfirmedTransaction = new UnconfirmedTransaction(rawTx,
-                    new MicroMacro(String.valueOf(actualFee), output.getActualFeeBtc()),
+            return new UnconfirmedTransaction(rawTx,
+                    new MicroMacro(String.valueOf(output.getActualFee()), output.getActualFeeBtc()),
                     new MicroMacro(String.valueOf(satoshiToPush), "0.0"),
                     new MicroMacro(String.valueOf(output.getWillReceive()), output.getWillReceiveBtc()));
-            return unconfirmedTransaction;
         }
     }
 
@@ -273,10 +269,10 @@ public class HippoSource {
         transaction.setTransfer(transfer);
 
         Ethereum.SigningInput.Builder input = Ethereum.SigningInput.newBuilder()
-                .setChainId(ByteString.copyFrom(new BigInteger("1").toByteArray()))
+                .setChainId(ByteString.copyFrom(BigInteger.ONE.toByteArray()))
                 .setNonce(ByteString.copyFrom(nonce.toByteArray()))
                 .setGasPrice(ByteString.copyFrom(gasFee.toByteArray()))
-                .setGasLimit(ByteString.copyFrom(new BigInteger(Integer.toString(gasLimit)).toByteArray()))
+                .setGasLimit(ByteString.copyFrom(BigInteger.valueOf(gasLimit).toByteArray()))
                 .setToAddress(destinationAddress) //destination address
                 .setPrivateKey(ByteString.copyFrom(coinPrivateKey))
                 .setBalance(ByteString.copyFrom(balance.toByteArray()))
@@ -329,7 +325,7 @@ public class HippoSource {
                     .setIndex(utxos.get(i).transactionIndex);
 
             Cardano.UnspentTransaction.Builder utxo = Cardano.UnspentTransaction.newBuilder()
-                    .setAmount((long) utxos.get(i).value)
+                    .setAmount(utxos.get(i).value)
                     .setOutPoint(outpoint);
 
             input.addUtxo(utxo);

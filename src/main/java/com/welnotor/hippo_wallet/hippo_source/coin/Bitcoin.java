@@ -153,9 +153,9 @@ public class Bitcoin extends Coin<BitcoinUnsignedTx> {
 
         // The first value is the signer's integer fee and the second is its BTC figure. The
         // requested amount and the received value are split the same way.
-        MicroMacro txFee = new MicroMacro(String.valueOf(output.getActualFee()), String.valueOf(output.getActualFeeBtc()));
+        MicroMacro txFee = new MicroMacro(String.valueOf(output.getActualFee()), output.getActualFeeBtc());
         MicroMacro amount = new MicroMacro(String.valueOf(tx.amount), new BigDecimal(tx.amount).movePointLeft(getDecimals()).stripTrailingZeros().toPlainString());
-        MicroMacro received = new MicroMacro(String.valueOf(output.getWillReceive()), String.valueOf(output.getWillReceiveBtc()));
+        MicroMacro received = new MicroMacro(String.valueOf(output.getWillReceive()), output.getWillReceiveBtc());
 
 
         return new UnconfirmedTransaction(txHex, txFee, amount, received);

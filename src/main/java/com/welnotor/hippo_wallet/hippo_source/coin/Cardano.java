@@ -107,8 +107,8 @@ public class Cardano extends Coin<CardanoUnsignedTx> {
         }
 
         String txHex = bytesToHex(output.getEncoded().toByteArray());
-        MicroMacro txFee = new MicroMacro(String.valueOf(output.getActualFee()), String.valueOf(output.getActualFeeAda()));
-        MicroMacro received = new MicroMacro(String.valueOf(output.getWillReceive()), String.valueOf(output.getWillReceiveAda()));
+        MicroMacro txFee = new MicroMacro(String.valueOf(output.getActualFee()), output.getActualFeeAda());
+        MicroMacro received = new MicroMacro(String.valueOf(output.getWillReceive()), output.getWillReceiveAda());
         // Math.pow gives a double, so the division is floating point. For example, 2500000 becomes
         // 2.5.
         MicroMacro amount = new MicroMacro(String.valueOf(tx.amount), String.valueOf(tx.amount / Math.pow(10, getDecimals())));

@@ -63,11 +63,7 @@ public abstract class Coin<T extends UnsignedTx> {
      */
     protected String bytesToHex(byte[] bytes) {
         StringBuilder stringBuilder = new StringBuilder(2 * bytes.length);
-        byte[] source = bytes;
-        int length = bytes.length;
-
-        for (int i = 0; i < length; ++i) {
-            byte b = source[i];
+        for (byte b : bytes) {
             stringBuilder.append(String.format("%02x", b));
         }
 

@@ -104,7 +104,7 @@ public class Ethereum extends Coin<EthereumUnsignedTx> {
 
         // Chain id 1 is Ethereum mainnet, and it is fixed here whatever the caller wants.
         wallet.core.jni.proto.Ethereum.SigningInput.Builder input = wallet.core.jni.proto.Ethereum.SigningInput.newBuilder()
-                .setChainId(ByteString.copyFrom(new BigInteger("1").toByteArray()))
+                .setChainId(ByteString.copyFrom(BigInteger.ONE.toByteArray()))
                 .setNonce(ByteString.copyFrom(tx.nonce.toByteArray()))
                 .setGasPrice(ByteString.copyFrom(tx.gasFee.toByteArray()))
                 .setGasLimit(ByteString.copyFrom(tx.gasLimit.toByteArray()))
@@ -123,8 +123,8 @@ public class Ethereum extends Coin<EthereumUnsignedTx> {
         String txHex = bytesToHex(output.getEncoded().toByteArray());
         // BigInteger(1, ...) reads the bytes as unsigned big-endian, so {0xff} gives 255 wei, not
         // -1.
-        MicroMacro txFee = new MicroMacro(new BigInteger(1, output.getActualFee().toByteArray()).toString(), String.valueOf(output.getActualFeeEth()));
-        MicroMacro received = new MicroMacro(new BigInteger(1, output.getWillReceive().toByteArray()).toString(), String.valueOf(output.getWillReceiveEth()));
+        MicroMacro txFee = new MicroMacro(new BigInteger(1, output.getActualFee().toByteArray()).toString(), output.getActualFeeEth());
+        MicroMacro received = new MicroMacro(new BigInteger(1, output.getWillReceive().toByteArray()).toString(), output.getWillReceiveEth());
         MicroMacro amount = new MicroMacro(tx.amount.toString(), "0.0");
 
         return new UnconfirmedTransaction(txHex, txFee, amount, received);
@@ -141,7 +141,7 @@ public class Ethereum extends Coin<EthereumUnsignedTx> {
         wallet.core.jni.proto.Ethereum.Transaction.Builder transaction = wallet.core.jni.proto.Ethereum.Transaction.newBuilder().setErc20Transfer(tokenTransfer);
 
         wallet.core.jni.proto.Ethereum.SigningInput.Builder input = wallet.core.jni.proto.Ethereum.SigningInput.newBuilder()
-                .setChainId(ByteString.copyFrom(new BigInteger("1").toByteArray()))
+                .setChainId(ByteString.copyFrom(BigInteger.ONE.toByteArray()))
                 .setNonce(ByteString.copyFrom(tx.nonce.toByteArray()))
                 .setGasPrice(ByteString.copyFrom(tx.gasFee.toByteArray()))
                 .setGasLimit(ByteString.copyFrom(tx.gasLimit.toByteArray()))
@@ -158,7 +158,7 @@ public class Ethereum extends Coin<EthereumUnsignedTx> {
         }
 
         String txHex = bytesToHex(output.getEncoded().toByteArray());
-        MicroMacro txFee = new MicroMacro(new BigInteger(1, output.getActualFee().toByteArray()).toString(), String.valueOf(output.getActualFeeEth()));
+        MicroMacro txFee = new MicroMacro(new BigInteger(1, output.getActualFee().toByteArray()).toString(), output.getActualFeeEth());
         // The raw amount is scaled down by the token's decimals using BigDecimal. Dividing by a
         // power of ten always terminates, so divide needs no rounding mode. 1500000 with 6
         // decimals gives 1.5.

@@ -173,7 +173,7 @@ public class Tron extends Coin<TronUnsignedTx> {
 
         String signedTransaction = bytesToHex(output.getEncoded().toByteArray());
 
-        MicroMacro fee = new MicroMacro(String.valueOf(output.getActualFee()), String.valueOf(output.getActualFeeTrx()));
+        MicroMacro fee = new MicroMacro(String.valueOf(output.getActualFee()), output.getActualFeeTrx());
         // willReceive is read as an unsigned big-endian integer and scaled by the token's
         // decimals. For example, 1500000 with 6 decimals gives "1500000" and "1.5".
         MicroMacro receiving = new MicroMacro(new BigInteger(1, output.getWillReceive().toByteArray()).toString(), new BigDecimal(new BigInteger(1, output.getWillReceive().toByteArray())).divide(new BigDecimal(String.valueOf(Math.pow(10.0, token.getDecimals())))).toString());
@@ -219,9 +219,9 @@ public class Tron extends Coin<TronUnsignedTx> {
 
         String signedTransaction = bytesToHex(output.getEncoded().toByteArray());
 
-        MicroMacro fee = new MicroMacro(String.valueOf(output.getActualFee()), String.valueOf(output.getActualFeeTrx()));
+        MicroMacro fee = new MicroMacro(String.valueOf(output.getActualFee()), output.getActualFeeTrx());
         // The whole-TRX figure comes from the signer rather than being computed here.
-        MicroMacro receiving = new MicroMacro(new BigInteger(1, output.getWillReceive().toByteArray()).toString(), String.valueOf(output.getWillReceiveTrx()));
+        MicroMacro receiving = new MicroMacro(new BigInteger(1, output.getWillReceive().toByteArray()).toString(), output.getWillReceiveTrx());
         MicroMacro balance = new MicroMacro(transaction.amount.toString(), "0.0");
 
         return new UnconfirmedTransaction(signedTransaction, fee, balance, receiving);
