@@ -105,10 +105,10 @@ public class HippoSource {
      * Returns "privateHex,publicKey"; other coins leave publicKey null, so the call fails and
      * returns null.
      */
-    public String getCoinPrivateAndPublicKey(String mNemonic, CoinType coinType) {
+    public String getCoinPrivateAndPublicKey(String mnemonic, CoinType coinType) {
         try {
             // An empty passphrase means the same mnemonic always yields the same keys.
-            HDWallet wallet = new HDWallet(mNemonic, "");
+            HDWallet wallet = new HDWallet(mnemonic, "");
             String prvKey = bytesToHex(wallet.getKey(coinType, coinType.derivationPath()).data());
 
             // Bitcoin uses the compressed secp256k1 key, Ethereum the uncompressed one, Cardano
@@ -125,9 +125,9 @@ public class HippoSource {
         return null;
     }
 
-    public byte[] getCoinPrivateKey(String mNemonic, CoinType coinType) {
+    public byte[] getCoinPrivateKey(String mnemonic, CoinType coinType) {
         try {
-            HDWallet wallet = new HDWallet(mNemonic, "");
+            HDWallet wallet = new HDWallet(mnemonic, "");
             return wallet.getKey(coinType, coinType.derivationPath()).data();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
@@ -138,10 +138,10 @@ public class HippoSource {
     /**
      * Returns "COINNAME,address"; other coins leave coinAddress null and the method returns null.
      */
-    public String getCoinAddress(String mNemonic, CoinType coinType) {
+    public String getCoinAddress(String mnemonic, CoinType coinType) {
         try {
             AnyAddress coinAddress = null;
-            HDWallet wallet = new HDWallet(mNemonic, "");
+            HDWallet wallet = new HDWallet(mnemonic, "");
             if (coinType == CoinType.ETHEREUM) {
                 PublicKey pubKey = wallet.getKey(coinType, coinType.derivationPath()).getPublicKeySecp256k1(false);
                 coinAddress = new AnyAddress(pubKey, coinType);
@@ -193,10 +193,10 @@ public class HippoSource {
         }
 
         String coinAddress = new AnyAddress(pubKey, coinType).description();
-        String coinPrivatekeyStr = "coin: " + coinType.name() + ", address: " + coinAddress
+        String walletDescription = "coin: " + coinType.name() + ", address: " + coinAddress
                 + ", publickey: " + pubKey.description();
-        Log.i(TAG, coinPrivatekeyStr);
-        return coinPrivatekeyStr;
+        Log.i(TAG, walletDescription);
+        return walletDescription;
     }
 
     // Sign a Bitcoin transaction spending all given UTXOs
@@ -204,14 +204,14 @@ public class HippoSource {
                                                          List<UtxoDTO> utxos, String scriptPubkey, long gasFee, long satoshiToPush) throws Exception {
         byte[] coinPrivateKey = getCoinPrivateKey(mnemonic, coinType);
 
-        ByteString toCoinScript;
+        ByteString lockScript;
         // Every UTXO gets this one script, so all inputs must be locked to the same script:
         // derived from the address for segwit sources, otherwise taken from the caller's
         // scriptPubkey hex.
         if (SegwitAddress.isValidString(sourceAddress)) {
-            toCoinScript = ByteString.copyFrom(BitcoinScript.lockScriptForAddress(sourceAddress, CoinType.BITCOIN).data());
+            lockScript = ByteString.copyFrom(BitcoinScript.lockScriptForAddress(sourceAddress, CoinType.BITCOIN).data());
         } else {
-            toCoinScript = ByteString.copyFrom(fromHexString(scriptPubkey));
+            lockScript = ByteString.copyFrom(fromHexString(scriptPubkey));
         }
 
         Bitcoin.SigningInput.Builder input = Bitcoin.SigningInput.newBuilder()
@@ -232,7 +232,7 @@ public class HippoSource {
 
             Bitcoin.UnspentTransaction.Builder utxo = Bitcoin.UnspentTransaction.newBuilder()
                     .setAmount(utxos.get(i).value)
-                    .setScript(toCoinScript)
+                    .setScript(lockScript)
                     .setOutPoint(outpoint);
             input.addUtxo(utxo);
             // One private key is added per UTXO, always the same key, so every UTXO must be
@@ -292,9 +292,9 @@ public class HippoSource {
                 new MicroMacro(amountToPass.toString(), "0.0"), new MicroMacro(willReceive.toString(), output.getWillReceiveEth()));
     }
 
-    public String signCardanoTransaction(String mNemonic, CoinType coinType, String destinationAddress, List<UtxoDTO> utxos,
+    public String signCardanoTransaction(String mnemonic, CoinType coinType, String destinationAddress, List<UtxoDTO> utxos,
                                          long ttl, long fee, long amountToPass) throws Exception {
-        HDWallet wallet = new HDWallet(mNemonic, "");
+        HDWallet wallet = new HDWallet(mnemonic, "");
 
         PrivateKey spendKey = wallet.getKey(coinType, coinType.derivationPath());
         PublicKey spendPubKey = spendKey.getPublicKeyEd25519Extended();

@@ -31,7 +31,7 @@ public class Cardano extends Coin<CardanoUnsignedTx> {
     private final PrivateKey paymentPrivateKey;
     private final PrivateKey stakePrivateKey;
     private final PublicKey publicKey;
-    private final PublicKey stakeKey;
+    private final PublicKey stakePublicKey;
 
 
     public Cardano(List<String> phrase) {
@@ -50,12 +50,12 @@ public class Cardano extends Coin<CardanoUnsignedTx> {
 
         // Both public keys are ed25519 extended keys, as the two-key address needs.
         this.publicKey = this.paymentPrivateKey.getPublicKeyEd25519Extended();
-        this.stakeKey = this.stakePrivateKey.getPublicKeyEd25519Extended();
+        this.stakePublicKey = this.stakePrivateKey.getPublicKeyEd25519Extended();
     }
 
     @Override
     public String getAddress() {
-        AnyAddress address = new AnyAddress(publicKey, stakeKey, CoinType.CARDANO);
+        AnyAddress address = new AnyAddress(publicKey, stakePublicKey, CoinType.CARDANO);
         return address.description();
     }
 

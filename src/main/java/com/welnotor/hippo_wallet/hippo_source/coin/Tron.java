@@ -69,9 +69,9 @@ public class Tron extends Coin<TronUnsignedTx> {
         final String seedPhrase = builder.toString();
         final String passphrase = "";
 
-        HDWallet ethereumHdWallet = new HDWallet(seedPhrase, passphrase);
+        HDWallet wallet = new HDWallet(seedPhrase, passphrase);
         // Uses TRON's default derivation path from wallet-core.
-        byte[] privateKeyData = ethereumHdWallet.getKey(CoinType.TRON, CoinType.TRON.derivationPath()).data();
+        byte[] privateKeyData = wallet.getKey(CoinType.TRON, CoinType.TRON.derivationPath()).data();
 
         return new PrivateKey(privateKeyData);
     }
