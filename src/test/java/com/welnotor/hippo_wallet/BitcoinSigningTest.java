@@ -1,5 +1,7 @@
 package com.welnotor.hippo_wallet;
 
+import static com.welnotor.hippo_wallet.HippoSourceTest.PHRASE;
+import static com.welnotor.hippo_wallet.WalletFactoryTest.WORDS_12;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static wallet.core.jni.proto.Common.SigningError.*;
@@ -26,14 +28,12 @@ import wallet.core.jni.proto.Common.SigningError;
 @RunWith(WalletTestRunner.class)
 public class BitcoinSigningTest {
 
-    static final String M = "abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon about";
-    static final List<String> WORDS = Arrays.asList(M.split(" "));
     static final NetworkParameters P = MainNetParams.get();
     static final String DEST = SegwitAddress.fromKey(P, ECKey.fromPrivate(BigInteger.TEN)).toString();
     static final long FEE = 10;
 
     static BitcoinWallet wallet() {
-        return (BitcoinWallet) new WalletFactory().createWallet("BITCOIN", "MNEMONICS", WORDS, null);
+        return (BitcoinWallet) new WalletFactory().createWallet("BITCOIN", "MNEMONICS", WORDS_12, null);
     }
 
     static List<UtxoDTO> utxos(long... values) {
@@ -93,19 +93,19 @@ public class BitcoinSigningTest {
         UnconfirmedTransaction signed = wallet.signTransaction(tx);
         checkPays(decode(signed.hex, utxos, script(own)), signed, 110_000, 80_000, own);
 
-        MultiWallet multi = (MultiWallet) new WalletFactory().createWallet("MULTI_COIN", "MNEMONICS", WORDS, null);
+        MultiWallet multi = (MultiWallet) new WalletFactory().createWallet("MULTI_COIN", "MNEMONICS", WORDS_12, null);
         assertEquals(signed.hex, multi.signTransaction(tx).hex);
     }
 
     @Test
     public void hippoSourceSignsFromSegwitAndLegacySource() throws Exception {
         HippoSource h = new HippoSource();
-        ECKey key = ECKey.fromPrivate(h.getCoinPrivateKey(M, CoinType.BITCOIN), true);
-        String segwit = h.getCoinAddress(M, CoinType.BITCOIN).split(",")[1];
+        ECKey key = ECKey.fromPrivate(h.getCoinPrivateKey(PHRASE, CoinType.BITCOIN), true);
+        String segwit = h.getCoinAddress(PHRASE, CoinType.BITCOIN).split(",")[1];
         List<UtxoDTO> utxos = utxos(30_000, 90_000);
         for (String source : new String[]{segwit, LegacyAddress.fromKey(P, key).toString()}) {
             Script script = script(source);
-            UnconfirmedTransaction signed = h.signBitcoinTransaction(M, CoinType.BITCOIN, source, DEST, utxos,
+            UnconfirmedTransaction signed = h.signBitcoinTransaction(PHRASE, CoinType.BITCOIN, source, DEST, utxos,
                     Utils.HEX.encode(script.getProgram()), FEE, 100_000);
             checkPays(decode(signed.hex, utxos, script), signed, 120_000, 100_000, source);
         }
@@ -146,7 +146,7 @@ public class BitcoinSigningTest {
         assertError(ERROR_INVALID_ADDRESS, () -> wallet.signTransaction(tx(utxos(10_000), "not-an-address", 1_000, false)));
         // UTXOs locked to another key.
         String other = LegacyAddress.fromKey(P, ECKey.fromPrivate(BigInteger.TEN)).toString();
-        assertError(ERROR_MISSING_PRIVATE_KEY, () -> new HippoSource().signBitcoinTransaction(M, CoinType.BITCOIN,
+        assertError(ERROR_MISSING_PRIVATE_KEY, () -> new HippoSource().signBitcoinTransaction(PHRASE, CoinType.BITCOIN,
                 other, DEST, utxos(10_000), Utils.HEX.encode(script(other).getProgram()), FEE, 1_000));
     }
 }

@@ -1,5 +1,8 @@
 package com.welnotor.hippo_wallet;
 
+import static com.welnotor.hippo_wallet.HippoSourceTest.PHRASE;
+import static com.welnotor.hippo_wallet.WalletFactoryTest.WORDS_12;
+import static com.welnotor.hippo_wallet.WalletFactoryTest.WORDS_24;
 import static com.welnotor.hippo_wallet.BitcoinSigningTest.assertError;
 import static org.junit.Assert.*;
 
@@ -28,9 +31,6 @@ import wallet.core.jni.proto.Common.SigningError;
 @RunWith(WalletTestRunner.class)
 public class CardanoSigningTest {
 
-    static final String M12 = "abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon about";
-    static final List<String> W12 = Arrays.asList(M12.split(" "));
-    static final List<String> W24 = Arrays.asList(("abandon ".repeat(23) + "art").split(" "));
     static final String DEST = "addr1v8h9yfq920mjse0sudspmyqxcqg28fskegmcqm2h9chx6ssar7q5m";
     static final String ID1 = "0123456789abcdef".repeat(4), ID2 = "ab".repeat(31) + "01";
     static final List<UtxoDTO> UTXOS = Arrays.asList(new UtxoDTO(ID1, 0, 3000000), new UtxoDTO(ID2, 3, 2000000));
@@ -79,7 +79,7 @@ public class CardanoSigningTest {
 
     @Test
     public void cardanoWalletSigns() throws Exception {
-        CardanoWallet wallet = (CardanoWallet) new WalletFactory().createWallet("CARDANO", "MNEMONICS", W12, null);
+        CardanoWallet wallet = (CardanoWallet) new WalletFactory().createWallet("CARDANO", "MNEMONICS", WORDS_12, null);
         UnconfirmedTransaction signed = wallet.signTransaction(tx(4000000, false));
         // Payment and stake key sign; 4 ADA plus the fee takes both UTXOs.
         TransactionBody body = check(signed.hex, ada(wallet).publicKey, 2, 2);
@@ -91,7 +91,7 @@ public class CardanoSigningTest {
         assertEquals("4000000", signed.willReceive.micro);
         assertEquals("4", signed.willReceive.macro);
         // The same through a 24-word MULTI_COIN wallet, which routes it to its Cardano wallet.
-        MultiWallet multi = (MultiWallet) new WalletFactory().createWallet("MULTI_COIN", "MNEMONICS", W24, null);
+        MultiWallet multi = (MultiWallet) new WalletFactory().createWallet("MULTI_COIN", "MNEMONICS", WORDS_24, null);
         body = check(multi.signTransaction(tx(4000000, false)).hex, ada(multi).publicKey, 2, 2);
         output(body.getOutputs().get(1), ada(multi).address, 1000000 - body.getFee().longValue());
     }
@@ -99,17 +99,17 @@ public class CardanoSigningTest {
     @Test
     public void hippoSourceSigns() throws Exception {
         HippoSource source = new HippoSource();
-        String hex = source.signCardanoTransaction(M12, CoinType.CARDANO, DEST, UTXOS, 9000000L, 0, 1000000);
+        String hex = source.signCardanoTransaction(PHRASE, CoinType.CARDANO, DEST, UTXOS, 9000000L, 0, 1000000);
         // The key comes once per UTXO but signs once; the first UTXO alone covers 1 ADA plus the fee.
-        TransactionBody body = check(hex, source.getCoinPrivateAndPublicKey(M12, CoinType.CARDANO).split(",")[1], 1, 1);
+        TransactionBody body = check(hex, source.getCoinPrivateAndPublicKey(PHRASE, CoinType.CARDANO).split(",")[1], 1, 1);
         output(body.getOutputs().get(0), DEST, 1000000);
-        output(body.getOutputs().get(1), source.getCoinAddress(M12, CoinType.CARDANO).split(",")[1],
+        output(body.getOutputs().get(1), source.getCoinAddress(PHRASE, CoinType.CARDANO).split(",")[1],
                 2000000 - body.getFee().longValue());
     }
 
     @Test
     public void maxAmountSendsAllLessFee() throws Exception {
-        CardanoWallet wallet = new CardanoWallet(W12);
+        CardanoWallet wallet = new CardanoWallet(WORDS_12);
         UnconfirmedTransaction signed = wallet.signTransaction(tx(1, true));
         TransactionBody body = check(signed.hex, ada(wallet).publicKey, 2, 2);
         long fee = body.getFee().longValue();
@@ -120,13 +120,13 @@ public class CardanoSigningTest {
 
     @Test
     public void errors() throws Exception {
-        CardanoWallet wallet = new CardanoWallet(W12);
+        CardanoWallet wallet = new CardanoWallet(WORDS_12);
         // 5 ADA of UTXOs pay 5 ADA but not its fee: the signer's error reaches the caller.
         assertError(SigningError.ERROR_NOT_ENOUGH_UTXOS, () -> wallet.signTransaction(tx(5000000, false)));
         assertError(SigningError.ERROR_INVALID_ADDRESS, () -> wallet.signTransaction((CardanoUnsignedTx) new UnsignedTransactionBuilder(CoinType.CARDANO, "ADA")
                 .setFeePerByte(44L).setB(155381L).setTtl(9000000L).setLongAmount(1000000L)
                 .setDestinationAddress("addr1notanaddress").setUtxos(UTXOS).build()));
         assertError(SigningError.ERROR_NOT_ENOUGH_UTXOS,
-                () -> new HippoSource().signCardanoTransaction(M12, CoinType.CARDANO, DEST, UTXOS, 9000000L, 0, 5000000));
+                () -> new HippoSource().signCardanoTransaction(PHRASE, CoinType.CARDANO, DEST, UTXOS, 9000000L, 0, 5000000));
     }
 }

@@ -1,5 +1,7 @@
 package com.welnotor.hippo_wallet;
 
+import static com.welnotor.hippo_wallet.HippoSourceTest.PHRASE;
+import static com.welnotor.hippo_wallet.WalletFactoryTest.WORDS_12;
 import static org.junit.Assert.*;
 
 import com.welnotor.hippo_wallet.hippo_source.coin.models.CoinInfo;
@@ -18,7 +20,6 @@ import org.web3j.crypto.transaction.type.TransactionType;
 
 import java.math.BigInteger;
 import java.util.Arrays;
-import java.util.List;
 
 import wallet.core.jni.CoinType;
 import wallet.core.jni.proto.Common.SigningError;
@@ -28,8 +29,6 @@ import wallet.core.jni.proto.Common.SigningError;
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class EthereumSigningTest {
 
-    static final String PHRASE = "abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon about";
-    static final List<String> WORDS = Arrays.asList(PHRASE.split(" "));
     static final String TO = "0x5aAeb6053F3E94C9b9A09f33669435E7Ef1BeAed";
     static final String USDT = "0xdac17f958d2ee523a2206206994597c13d831ec7";
     static final BigInteger PRICE = BigInteger.valueOf(20_000_000_000L); // 20 gwei
@@ -40,7 +39,7 @@ public class EthereumSigningTest {
     final WalletFactory factory = new WalletFactory();
 
     Wallet wallet(String type, String phraseType, String key) {
-        return factory.createWallet(type, phraseType, key == null ? WORDS : null, key);
+        return factory.createWallet(type, phraseType, key == null ? WORDS_12 : null, key);
     }
 
     // The address the wallet shows; every signature must recover to it.

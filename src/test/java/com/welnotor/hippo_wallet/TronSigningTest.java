@@ -1,5 +1,6 @@
 package com.welnotor.hippo_wallet;
 
+import static com.welnotor.hippo_wallet.WalletFactoryTest.WORDS_12;
 import static org.junit.Assert.*;
 
 import com.google.protobuf.ByteString;
@@ -27,8 +28,7 @@ import static wallet.core.jni.proto.Common.SigningError.*;
 
 public class TronSigningTest {
 
-    static final List<String> WORDS = Arrays.asList(("abandon ".repeat(11) + "about").split(" "));
-    static final TronWallet WALLET = new TronWallet(WORDS);
+    static final TronWallet WALLET = new TronWallet(WORDS_12);
     static final String ME = WALLET.getAllCoinsInfo().get(0).address,
             TO = new TronWallet("7".repeat(64)).getAllCoinsInfo().get(0).address;
     static final String ROOT = "11".repeat(32), PARENT = "22".repeat(32), WITNESS = "41" + "33".repeat(20);
@@ -89,7 +89,7 @@ public class TronSigningTest {
 
         TronWallet fromKey = new TronWallet(WALLET.getAllCoinsInfo().get(0).privateKey);
         assertEquals(u.hex, fromKey.signTransaction((TronUnsignedTx) b.build()).hex);
-        MultiWallet multi = (MultiWallet) new WalletFactory().createWallet("MULTI_COIN", "MNEMONICS", WORDS, null);
+        MultiWallet multi = (MultiWallet) new WalletFactory().createWallet("MULTI_COIN", "MNEMONICS", WORDS_12, null);
         assertEquals(u.hex, multi.signTransaction(b.build()).hex);
     }
 
