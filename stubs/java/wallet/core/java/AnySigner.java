@@ -2,6 +2,7 @@
 // parses the output bytes with the caller's parser.
 package wallet.core.java;
 
+import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Message;
 import com.google.protobuf.Parser;
@@ -37,6 +38,11 @@ public class AnySigner {
                 throw new IllegalArgumentException(coin.name());
         }
         return parser.parseFrom(output.toByteArray());
+    }
+
+    /** Callers pass BigInteger.toByteArray(), which may carry a leading zero byte: read unsigned. */
+    static BigInteger unsigned(ByteString bytes) {
+        return new BigInteger(1, bytes.toByteArray());
     }
 
     /** An integer figure in whole coins of the given decimals, in plain decimal notation: 150000000, 8 gives "1.5". */

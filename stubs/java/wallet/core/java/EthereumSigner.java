@@ -25,9 +25,9 @@ import wallet.core.jni.proto.Ethereum;
 class EthereumSigner {
 
     static Ethereum.SigningOutput sign(Ethereum.SigningInput input) {
-        BigInteger gasPrice = unsigned(input.getGasPrice());
-        BigInteger gasLimit = unsigned(input.getGasLimit());
-        BigInteger balance = unsigned(input.getBalance());
+        BigInteger gasPrice = AnySigner.unsigned(input.getGasPrice());
+        BigInteger gasLimit = AnySigner.unsigned(input.getGasLimit());
+        BigInteger balance = AnySigner.unsigned(input.getBalance());
         BigInteger fee = gasPrice.multiply(gasLimit);
         String to = input.getToAddress();
 
@@ -40,8 +40,8 @@ class EthereumSigner {
             if (!isAddress(to) || !isAddress(transfer.getTo())) {
                 return error(Common.SigningError.ERROR_INVALID_ADDRESS);
             }
-            willReceive = unsigned(transfer.getAmount());
-            if (willReceive.compareTo(unsigned(input.getTokenBalance())) > 0) {
+            willReceive = AnySigner.unsigned(transfer.getAmount());
+            if (willReceive.compareTo(AnySigner.unsigned(input.getTokenBalance())) > 0) {
                 return error(Common.SigningError.ERROR_LOW_BALANCE);
             }
             value = BigInteger.ZERO;
@@ -51,7 +51,7 @@ class EthereumSigner {
             if (!isAddress(to)) {
                 return error(Common.SigningError.ERROR_INVALID_ADDRESS);
             }
-            value = input.getUseMaxAmount() ? balance.subtract(fee) : unsigned(input.getTransaction().getTransfer().getAmount());
+            value = input.getUseMaxAmount() ? balance.subtract(fee) : AnySigner.unsigned(input.getTransaction().getTransfer().getAmount());
             willReceive = value;
         }
         // The coin balance pays the value and the fee (a max amount below zero fails here too).
@@ -59,9 +59,9 @@ class EthereumSigner {
             return error(Common.SigningError.ERROR_LOW_BALANCE);
         }
 
-        RawTransaction tx = RawTransaction.createTransaction(unsigned(input.getNonce()), gasPrice, gasLimit, to, value, data);
+        RawTransaction tx = RawTransaction.createTransaction(AnySigner.unsigned(input.getNonce()), gasPrice, gasLimit, to, value, data);
         Credentials credentials = Credentials.create(ECKeyPair.create(input.getPrivateKey().toByteArray()));
-        byte[] encoded = TransactionEncoder.signMessage(tx, unsigned(input.getChainId()).longValueExact(), credentials);
+        byte[] encoded = TransactionEncoder.signMessage(tx, AnySigner.unsigned(input.getChainId()).longValueExact(), credentials);
 
         return Ethereum.SigningOutput.newBuilder()
                 .setEncoded(ByteString.copyFrom(encoded))
@@ -75,11 +75,6 @@ class EthereumSigner {
 
     private static boolean isAddress(String address) {
         return address.matches("0x[0-9a-fA-F]{40}");
-    }
-
-    /** Callers pass BigInteger.toByteArray(), which may carry a leading zero byte: read unsigned. */
-    private static BigInteger unsigned(ByteString bytes) {
-        return new BigInteger(1, bytes.toByteArray());
     }
 
     /** Unsigned big-endian, no sign byte (zero gives no bytes). */

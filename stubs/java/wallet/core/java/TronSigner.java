@@ -33,7 +33,7 @@ class TronSigner {
 
     static Tron.SigningOutput sign(Tron.SigningInput input) {
         Tron.Transaction tx = input.getTransaction();
-        BigInteger balance = new BigInteger(1, input.getBalance().toByteArray());
+        BigInteger balance = AnySigner.unsigned(input.getBalance());
         ECKeyPair key = ECKeyPair.create(input.getPrivateKey().toByteArray());
         Chain.Transaction.raw.Builder raw = rawBase(tx);
 
@@ -45,7 +45,7 @@ class TronSigner {
             if (owner == null || contract == null || to == null) {
                 return error(Common.SigningError.ERROR_INVALID_ADDRESS);
             }
-            BigInteger amount = new BigInteger(1, c.getAmount().toByteArray());
+            BigInteger amount = AnySigner.unsigned(c.getAmount());
             // transfer(to, amount): an ABI address is the 20 bytes without the 0x41 prefix.
             Function transfer = new Function("transfer", List.of(
                     new Address(new BigInteger(1, Arrays.copyOfRange(to, 1, 21))), new Uint256(amount)),
@@ -61,7 +61,7 @@ class TronSigner {
             byte[] signed = signed(raw, key);
             long energyFee = Math.max(0, input.getEstimatedFee() - input.getEnergy() * input.getEnergyPrice());
             long fee = bandwidthFee(input, signed) + energyFee;
-            BigInteger tokenBalance = new BigInteger(1, input.getTokenBalance().toByteArray());
+            BigInteger tokenBalance = AnySigner.unsigned(input.getTokenBalance());
             if (amount.compareTo(tokenBalance) > 0 || balance.compareTo(BigInteger.valueOf(fee)) < 0) {
                 return error(Common.SigningError.ERROR_LOW_BALANCE);
             }
